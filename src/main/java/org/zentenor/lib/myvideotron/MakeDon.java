@@ -1,0 +1,6 @@
+package org.zentenor.lib.myvideotron;
+
+public class MakeDon {
+	public static void makeDon() {
+	}
+}

@@ -1,0 +1,5 @@
+package org.zentenor.mobisoft.consovideotron;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
