@@ -150,7 +150,7 @@ public class GetInternetConsumption {
 			url = URL_VIDEOTRON_EN_COURS.replace("%1",
 					strIdCompteVideotron);
 
-			response = new HttptoolsUtils().getResponse("https://www.videotron.com" + url, httpContext);
+			response = new HttptoolsUtils().getResponse(ConstantesGenerales.getUrlVideotron() + url, httpContext);
 			
 			
 		} else {
@@ -196,12 +196,12 @@ public class GetInternetConsumption {
 			conso.setTotal(htmlSplit.extractValueFromTag(htmlSplit.getNextString(),
 					"quantities", "\">", "</span>"), 1);
 
-			// Splits the period at "to"; "March 3 to April 2, 2015" gives "March 3" and "April 2,
-			// 2015".
+			// Splits the period at " to " (a bare "to" would match inside "October"); "March 3 to
+			// April 2, 2015" gives "March 3" and "April 2, 2015".
 			conso.setPeriodeDebut((conso.getPeriode()
-					.substring(0, conso.getPeriode().indexOf("to")).trim()));
+					.substring(0, conso.getPeriode().indexOf(" to ")).trim()));
 			conso.setPeriodeFin((conso.getPeriode().substring(conso.getPeriode()
-					.indexOf("to") + 2).trim()));
+					.indexOf(" to ") + 4).trim()));
 			
 			// When only the end date carries a year, it is copied: "March 3" becomes "March 3,
 			// 2015".
@@ -273,7 +273,7 @@ public class GetInternetConsumption {
 						// Shares httpContext so the POST carries the cookies from the first
 						// request.
 						HttpResponse httpresponse = new HttptoolsUtils()
-								.postResponse("https://www.videotron.com"
+								.postResponse(ConstantesGenerales.getUrlVideotron()
 										+ url, nameValuePairs, httpContext);
 
 						
@@ -293,10 +293,10 @@ public class GetInternetConsumption {
 
 						historyConso.setPeriodeDebut((historyConso.getPeriode()
 								.substring(0, historyConso.getPeriode().indexOf(
-										"to")).trim()));
+										" to ")).trim()));
 						historyConso
 								.setPeriodeFin((historyConso.getPeriode().substring(
-										historyConso.getPeriode().indexOf("to") + 2)
+										historyConso.getPeriode().indexOf(" to ") + 4)
 										.trim()));
 						if (historyConso.getPeriodeFin().indexOf(",")!=-1 && historyConso.getPeriodeDebut().indexOf(",")==-1){
 							String year = historyConso.getPeriodeFin().substring(historyConso.getPeriodeFin().indexOf(",")+1).trim();

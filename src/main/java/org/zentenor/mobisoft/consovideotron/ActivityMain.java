@@ -5,8 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import org.zentenor.mobisoft.consotronapplib.widget.ImageWidgetProvider;
 import org.zentenor.mobisoft.consovideotron.config.Configuration;
+import org.zentenor.mobisoft.consovideotron.widget.ImageWidgetProviderImpl;
 import org.zentenor.mobisolutions.lib.IConfiguration;
 
 /**
@@ -28,13 +28,14 @@ public class ActivityMain extends org.zentenor.mobisoft.consotronapplib.Activity
 
 	
 	/**
-	 * Refreshes every placed widget of this provider. The explicit intent reaches only that
-	 * receiver, and with no widgets placed the id array is empty.
+	 * Refreshes every placed widget of this app's provider, ImageWidgetProviderImpl (the shared
+	 * ImageWidgetProvider is abstract, so no manifest declares it). The explicit intent reaches
+	 * only that receiver, and with no widgets placed the id array is empty.
 	 */
 	public void updateMyWidgets(Context context) {
 		AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		int[] ids = gm.getAppWidgetIds(new ComponentName(context, ImageWidgetProvider.class));
-		Intent updateIntent = new Intent(this, ImageWidgetProvider.class);
+		int[] ids = gm.getAppWidgetIds(new ComponentName(context, ImageWidgetProviderImpl.class));
+		Intent updateIntent = new Intent(this, ImageWidgetProviderImpl.class);
 		updateIntent.setAction("REFRESH_ACTION");
 		updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		sendBroadcast(updateIntent);

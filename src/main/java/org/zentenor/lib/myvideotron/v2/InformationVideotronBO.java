@@ -8,6 +8,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.zentenor.lib.myvideotron.ConstantesGenerales;
 import org.zentenor.mobisolutions.librairies.utils.http.HttpResultBean;
 import org.zentenor.mobisolutions.librairies.utils.http.HttptoolsUtils;
 
@@ -30,7 +31,7 @@ public class InformationVideotronBO {
 	/**
 	 * The %s is replaced by the user key exactly as given, without URL encoding.
 	 */
-	String URL_REQUEST = "https://www.videotron.com/api/1.0/internet/usage/wired/%s.json?lang=fr&caller=usage-client.example";
+	String URL_REQUEST = ConstantesGenerales.getUrlVideotron() + "/api/1.0/internet/usage/wired/%s.json?lang=fr&caller=usage-client.example";
 
 
 	/**
