@@ -68,6 +68,7 @@ public class Fixture extends ExternalResource {
 		return DAYS[(d - 1) % 2][0] + DAYS[(d - 1) % 2][1];
 	}
 
+	/** An account of the settings, provider "VI" before detection. */
 	public static CompteBean compte(String number, String provider, String cap) {
 		CompteBean c = new CompteBean();
 		c.setStrDescriptionCourant("Home " + number);
@@ -76,6 +77,9 @@ public class Fixture extends ExternalResource {
 		c.setStrPlafondConsommationCourant(cap);
 		c.setBgcolorCourant(0xFFFFFFFF);
 		c.setStrVideotronUserKey("");
+		// as an account read before: its history was put in month order once (Dec first), so the
+		// periods stay newest first whatever the month of the run
+		c.setBugHistoryOrder(true);
 		return c;
 	}
 

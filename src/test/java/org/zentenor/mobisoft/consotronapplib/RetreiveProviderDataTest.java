@@ -172,6 +172,7 @@ public class RetreiveProviderDataTest {
 	@Test
 	public void updateHistoryPutsNewPeriodsFirstKeepsFourInMonthOrder() {
 		CompteBean compte = Fixture.compte("VL1", "VIDEOTRON", "150");
+		compte.setBugHistoryOrder(false); // its first read: the history is put in month order once
 		LinkedHashMap<String, ConsommationBean> saved = new LinkedHashMap<>();
 		for (String month : new String[] { "Nov", "Oct", "Sep", "Aug" }) {
 			saved.put(month, period(month));

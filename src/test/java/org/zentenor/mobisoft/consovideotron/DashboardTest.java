@@ -61,8 +61,7 @@ public class DashboardTest {
 		fixture.accounts(Fixture.account("VL111", "VIDEOTRON", "", 150));
 		Fixture.saveSettings(Fixture.compte("VL111", "VI", "150"));
 
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		Fixture.waitFor(() -> text(main, R.id.consommationTV).length() > 0);
+		ActivityMain main = load();
 
 		LocalDate today = LocalDate.now();
 		int day = today.getDayOfMonth();
@@ -75,9 +74,9 @@ public class DashboardTest {
 		assertEquals(today.withDayOfMonth(today.lengthOfMonth()).format(f), text(main, R.id.labelPeriodeFinTV));
 		assertEquals(new Utils().toStr(total, 2) + " GB", text(main, R.id.consommationTV));
 		assertEquals(Fixture.dayTotal(day) + " GB", text(main, R.id.todayTV));
-		assertEquals(Fixture.dayTotal(day - 1) + " GB", text(main, R.id.yesterdayTV));
+		assertEquals(day > 1 ? Fixture.dayTotal(day - 1) + " GB" : "- GB", text(main, R.id.yesterdayTV));
 		assertEquals("150 GB", text(main, R.id.capacityTV));
-		double hours = java.time.LocalTime.now().getHour() / 24.0;
+		double hours = LocalTime.now().getHour() / 24.0;
 		double average = Utils.Round(total / (day - 1 + hours));
 		assertEquals(average + " GB", text(main, R.id.averageTV));
 		assertEquals(Utils.Round(average * today.lengthOfMonth()) + " GB", text(main, R.id.projectionTV));
