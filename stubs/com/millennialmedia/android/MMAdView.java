@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Stand-in for the Millennial Media ad SDK: an empty ad view. It keeps its placement id but
- * fetches and shows nothing.
+ * fetches and shows nothing, and takes no room (measured 0x0).
  */
 public class MMAdView extends View {
 
@@ -17,6 +17,11 @@ public class MMAdView extends View {
 
 	public void setApid(String apid) {
 		this.apid = apid;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	/**

@@ -81,6 +81,12 @@ public class DashboardTest {
 		assertEquals(average + " GB", text(main, R.id.averageTV));
 		assertEquals(Utils.Round(average * today.lengthOfMonth()) + " GB", text(main, R.id.projectionTV));
 		assertTrue(text(main, R.id.tendanceTV).contains(","));
+		// drawn at a phone size once shown, the data area gets room
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(main.findViewById(R.id.r1).getHeight() > 0);
 
 		// detection settled on Videotron, and the data and history were saved with the account
 		CompteBean saved = Fixture.loadSettings().getComptes().get(0);
