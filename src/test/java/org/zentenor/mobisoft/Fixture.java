@@ -77,9 +77,6 @@ public class Fixture extends ExternalResource {
 		c.setStrPlafondConsommationCourant(cap);
 		c.setBgcolorCourant(0xFFFFFFFF);
 		c.setStrVideotronUserKey("");
-		// as an account read before: its history was put in month order once (Dec first), so the
-		// periods stay newest first whatever the month of the run
-		c.setBugHistoryOrder(true);
 		return c;
 	}
 

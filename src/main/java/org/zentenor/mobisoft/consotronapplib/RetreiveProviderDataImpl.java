@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -368,25 +370,21 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 
 		}
 
-			//We make sure that the order is by date, month descending
+			//We make sure that the order is by the period's start date, newest first
 			//We have a bug in order, so we reorder all datas.
 			if (!compte.isBugHistoryOrder()) {
 				LinkedHashMap<String, ConsommationBean> datasReorder = new LinkedHashMap<String, ConsommationBean>();
 
-				// Keys must match these names exactly. Any other key is not copied and drops out
-				// of history.
-				String[] monthOrder={"Dec","Nov","Oct","Sep","Aug","Jul","Jun","May","Apr","Mar","Feb","Jan"};
-
 				HistoryBean historyBean = compte.getHistory();
-				LinkedHashMap<String, ConsommationBean> datas = historyBean.getDatas();
-
-				for (int j=0; j<12; j++) {
-					for (Map.Entry<String, ConsommationBean> entry : datas.entrySet()) {
-						if (entry.getKey().equals(monthOrder[j])) {
-							datasReorder.put(entry.getKey(), entry.getValue());
-							break;
-						}
+				List<Map.Entry<String, ConsommationBean>> datas = new ArrayList<>(historyBean.getDatas().entrySet());
+				Collections.sort(datas, new Comparator<Map.Entry<String, ConsommationBean>>() {
+					public int compare(Map.Entry<String, ConsommationBean> a, Map.Entry<String, ConsommationBean> b) {
+						return b.getValue().getDtDebut().compareTo(a.getValue().getDtDebut());
 					}
+				});
+
+				for (Map.Entry<String, ConsommationBean> entry : datas) {
+					datasReorder.put(entry.getKey(), entry.getValue());
 				}
 
 				historyBean.setDatas(datasReorder);

@@ -11,9 +11,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,35 +165,36 @@ public class RetreiveProviderDataTest {
 		assertEquals(main.getString(R.string.msg_no_connection), warning.getText().toString());
 	}
 
-	static ConsommationBean period(String month) {
+	/** A period starting on the first of monthYear ("Feb 2027"), keyed by its month. */
+	static ConsommationBean period(String monthYear) throws ParseException {
 		ConsommationBean conso = new ConsommationBean();
-		conso.setDtDebutFormated(month);
-		conso.setPeriodeDebut(String.format("2026-%02d-01", 8 + Arrays.asList("Aug", "Sep", "Oct", "Nov", "Dec").indexOf(month)));
+		conso.setDtDebut(new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).parse(monthYear));
+		conso.setDtDebutFormated(monthYear.substring(0, 3));
 		return conso;
 	}
 
 	@Test
-	public void updateHistoryPutsNewPeriodsFirstKeepsFourInMonthOrder() {
+	public void updateHistoryPutsNewPeriodsFirstKeepsFourInDateOrder() throws Exception {
 		CompteBean compte = Fixture.compte("VL1", "VIDEOTRON", "150");
-		compte.setBugHistoryOrder(false); // its first read: the history is put in month order once
 		LinkedHashMap<String, ConsommationBean> saved = new LinkedHashMap<>();
-		for (String month : new String[] { "Nov", "Oct", "Sep", "Aug" }) {
-			saved.put(month, period(month));
+		for (String month : new String[] { "Jan 2027", "Dec 2026", "Nov 2026", "Oct 2026" }) {
+			saved.put(month.substring(0, 3), period(month));
 		}
 		compte.setHistory(new HistoryBean());
 		compte.getHistory().setDatas(saved);
-		ConsommationBean nov = period("Nov");
-		ConsommationBean dec = period("Dec");
+		ConsommationBean jan = period("Jan 2027");
+		ConsommationBean feb = period("Feb 2027");
 		ProviderDataBean result = new ProviderDataBean();
-		result.setList(new ArrayList<>(Arrays.asList(nov, dec)));
+		result.setList(new ArrayList<>(Arrays.asList(jan, feb)));
 
 		task(compte).updateHistory(result, true);
 
-		// Aug (saved, last) dropped; the new Nov replaces the saved one; Dec to Jan order
-		assertEquals(Arrays.asList("Dec", "Nov", "Oct", "Sep"), new ArrayList<>(compte.getHistory().getDatas().keySet()));
-		assertSame(nov, compte.getHistory().getDatas().get("Nov"));
+		// Oct (saved, last) dropped; the new Jan replaces the saved one; a new account's history
+		// is put newest first once, across the year's boundary
+		assertEquals(Arrays.asList("Feb", "Jan", "Dec", "Nov"), new ArrayList<>(compte.getHistory().getDatas().keySet()));
+		assertSame(jan, compte.getHistory().getDatas().get("Jan"));
 		assertEquals(new ArrayList<>(compte.getHistory().getDatas().values()), result.getList());
-		assertEquals(Arrays.asList("Dec", "Nov", "Oct", "Sep"), new ArrayList<>(HistoryBean.deserialize(compte.getStrHistory()).getDatas().keySet()));
+		assertEquals(Arrays.asList("Feb", "Jan", "Dec", "Nov"), new ArrayList<>(HistoryBean.deserialize(compte.getStrHistory()).getDatas().keySet()));
 		assertTrue(compte.isBugHistoryOrder());
 	}
 }
