@@ -439,19 +439,21 @@ public abstract  class SettingsActivity extends ActivityUtils {
 				// ---- MAJ des label (bgcolor, nom des comptes)
 				// --------------------------------------
 				boolean found = false;
-				// One pass checks that the active account still exists. It also replaces every
-				// entry whose number equals the edited account's number.
+				// One pass replaces every entry whose number equals the edited account's number
+				// before the edit (an added account's own number), then checks that the active
+				// account still exists.
+				String strCompteAvant = (valueBefore == null) ? compte.getStrCompteVideotronCourant() : valueBefore.get("consoVideotron");
 				for (int i = 0; i < settings.getComptes().size(); i++) {
+					// --- Si l'on doit mettre à jour un compte
+					if (strCompteAvant.equals(settings.getComptes().get(i).getStrCompteVideotronCourant())) {
+						settings.getComptes().set(i, compte);
+					}
+
 					// --- Vérifie que la table des comptes contient le compte actif
 					if (settings.getStrCompteActif() != null) {
 						if (settings.getStrCompteActif().equals(settings.getComptes().get(i).getStrCompteVideotronCourant())) {
 							found = true;
 						}
-					}
-					
-					// --- Si l'on doit mettre à jour un compte
-					if (compte.getStrCompteVideotronCourant().equals(settings.getComptes().get(i).getStrCompteVideotronCourant())) {
-						settings.getComptes().set(i, compte);
 					}
 				}
 				

@@ -204,11 +204,19 @@ public class SettingsTest {
 		assertEquals(901, close(a));
 		assertTrue(Fixture.loadSettings().getComptes().get(1).isAfficheCalculTotalRestant());
 
-		// a changed cap, or a tap (even on the active row): full update
+		// a changed cap or number (the active one's stays active), or a tap (even on the active
+		// row): full update
 		a = open();
 		edit(a, 1, c -> c.setStrPlafondConsommationCourant("400"));
 		assertEquals(902, close(a));
 		assertEquals("400", Fixture.loadSettings().getComptes().get(1).getStrPlafondConsommationCourant());
+		a = open();
+		edit(a, 0, c -> c.setStrCompteVideotronCourant("VL112"));
+		assertEquals(902, close(a));
+		SettingsConsoBean saved = Fixture.loadSettings();
+		assertEquals("VL112", saved.getStrCompteActif());
+		assertEquals("VL112", saved.getComptes().get(0).getStrCompteVideotronCourant());
+		assertEquals(2, saved.getComptes().size());
 		a = open();
 		tap(a, 0);
 		assertEquals(902, close(a));
