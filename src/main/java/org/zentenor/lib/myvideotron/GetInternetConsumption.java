@@ -53,8 +53,9 @@ public class GetInternetConsumption {
 		// Hour of day, 0 to 23, used as a fraction of a day.
 		final int diffToMidnight = calLastCheck.get(Calendar.HOUR_OF_DAY);
 
-		// elapsed days including the fraction of the current day
-		final double diff = (new Double(diffDayEnCours)) + ((double) new Double(diffToMidnight) / 24);
+		// elapsed days including the fraction of the current day, at least one hour so the first
+		// hour of a period does not divide by zero
+		final double diff = Math.max((new Double(diffDayEnCours)) + ((double) new Double(diffToMidnight) / 24), 1.0 / 24);
 
 		conso.setMoyenneDownloadDouble(Utils.Round(conso.getDownloadDouble()
 				/ diff));
@@ -72,6 +73,20 @@ public class GetInternetConsumption {
 
 	}
 	
+	/**
+	 * A period over New Year gives only its end's year ("December 15 to January 14, 2016"), and
+	 * the start copies it; a start that then falls after the end is in the year before.
+	 */
+	static Date startBeforeEnd(Date debut, Date fin) {
+		if (!debut.after(fin)) {
+			return debut;
+		}
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(debut);
+		cal.add(Calendar.YEAR, -1);
+		return cal.getTime();
+	}
+
 	public List<ConsommationBean> run(String strIdCompteVideotron,
 			final boolean loadHistory) throws Exception {
 		return run(strIdCompteVideotron, loadHistory, false);
@@ -216,6 +231,7 @@ public class GetInternetConsumption {
 				conso.setDtDebut((new SimpleDateFormat("MMMM dd, yyyy", ConstantesGenerales.locale).parse(conso
 						.getPeriodeDebut())));
 				conso.setDtFin((new SimpleDateFormat("MMMM dd, yyyy", ConstantesGenerales.locale).parse(conso.getPeriodeFin())));
+				conso.setDtDebut(startBeforeEnd(conso.getDtDebut(), conso.getDtFin()));
 				conso.setDtDebutFormated(new SimpleDateFormat("MMM", ConstantesGenerales.locale).format(conso
 						.getDtDebut()));
 			} catch (ParseException e) {
@@ -310,6 +326,7 @@ public class GetInternetConsumption {
 							historyConso.setDtFin((new SimpleDateFormat(
 									"MMMM dd, yyyy", ConstantesGenerales.locale).parse(historyConso
 									.getPeriodeFin())));
+							historyConso.setDtDebut(startBeforeEnd(historyConso.getDtDebut(), historyConso.getDtFin()));
 							historyConso.setDtDebutFormated(new SimpleDateFormat(
 									"MMM", ConstantesGenerales.locale).format(historyConso
 									.getDtDebut()));

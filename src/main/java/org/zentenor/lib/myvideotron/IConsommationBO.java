@@ -54,8 +54,9 @@ public abstract class IConsommationBO {
 		calLastCheck.setTime(dtLastCheck);
 		final int diffToMidnight = calLastCheck.get(Calendar.HOUR_OF_DAY);
 		
-		// elapsed days including the fraction of the current day
-		final double diff = (new Double(diffDayEnCours)) + ((double) new Double(diffToMidnight) / 24);
+		// elapsed days including the fraction of the current day, at least one hour so the first
+		// hour of a period does not divide by zero
+		final double diff = Math.max((new Double(diffDayEnCours)) + ((double) new Double(diffToMidnight) / 24), 1.0 / 24);
 			
 		if (debug) {
 			System.out.println("getDownloadDouble = " + conso.getTotalDouble());

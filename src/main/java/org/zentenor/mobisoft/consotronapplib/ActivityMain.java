@@ -111,7 +111,8 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 		poucet = (Poucet) findViewById(R.id.poucet);
 		// Four pages, matching the wrap in doSomething and the rows row0 to row3.
 		poucet.setNbCailloux(4);
-		// current survives re-inflation, so the page indicator keeps the last page index.
+		// The new flipper shows page 0, so the page indicator starts there too.
+		current = 0;
 		poucet.setIndicateurActif(current);
 		
 
@@ -411,10 +412,11 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 				}
 			} catch (Exception e) {
 				result = null;
+				isError = true;
 				setTextView(R.id.warningTV, getString(R.string.msg_no_data_available_exception), Constantes.ROUGE);				
 			}finally{
-				// The exception path also reaches this block with isError false, so result is null
-				// there when it is stored and displayed.
+				// The exception path sets isError too, so its message stays shown and nothing is
+				// stored or displayed.
 				if (!isError){
 					// MAJ persistance
 					if ((compte != null) && (compte.getCacheValues() != null)){

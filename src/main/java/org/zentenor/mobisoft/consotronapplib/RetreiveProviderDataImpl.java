@@ -135,8 +135,10 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 		Log.d("ConsoVideotron","Receive "+result.getList().size()+" datas.");
 
 		// From here on the CacheManager account is used, so the cache and history updates below go
-		// to that shared object.
-		compte=CacheManager.getCompte();
+		// to that shared object; with no active account they go to this task's own account.
+		if (CacheManager.getCompte()!=null) {
+			compte=CacheManager.getCompte();
+		}
 
 		// ***  nouvelle journée ?  *********************
 		// 1 = CACHE_NO_DATA, -2 = CACHE_INVALIDATE, 0 = cache valide

@@ -492,7 +492,10 @@ public abstract  class SettingsActivity extends ActivityUtils {
 				doRefresh();
 				
 				adapter.notifyDataSetChanged();  // Reaffiche la liste				
-				// Flags are reset and then worked out again from this edit only.
+				// Flags are worked out again from this edit, then joined with those of the earlier
+				// changes on this screen (a tap, another edit), so none of them is lost on close.
+				boolean updateAllBefore = shouldUpdateAll;
+				boolean updateDataBefore = shouldUpdateData;
 				shouldUpdateAll = false;
 				shouldUpdateData = false;				
 				
@@ -525,6 +528,8 @@ public abstract  class SettingsActivity extends ActivityUtils {
 						}
 					}
 				}
+				shouldUpdateAll = shouldUpdateAll || updateAllBefore;
+				shouldUpdateData = shouldUpdateData || updateDataBefore;
 			} else {
 				setNotification(getApplicationContext(),getString(R.string.msg_error));
 			}

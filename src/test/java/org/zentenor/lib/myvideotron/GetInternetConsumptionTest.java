@@ -93,11 +93,13 @@ public class GetInternetConsumptionTest {
 		assertEquals(ErrorCode.NOT_REGISTERED, error(() -> bo.run("VL999", true)));
 		assertEquals(ErrorCode.NOT_REGISTERED, error(() -> bo.run("VL999", false, true)));
 
-		// pages without the expected parts: /plain has none, /baddate has an unreadable period
+		// pages without the expected parts: /plain has none, /baddate has an unreadable period;
+		// /newyear's periods (current and past) run over New Year, with the end's year alone
 		HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		pages.createContext("/", ex -> {
-			byte[] body = (ex.getRequestURI().getPath().startsWith("/plain") ? "<html><body>Welcome</body></html>"
-					: "<div class=\"titre_consommation\"><h3>Usage from  Smarch 1 to Smarch 31, 2026</h3></div>"
+			String path = ex.getRequestURI().getPath();
+			byte[] body = (path.startsWith("/plain") ? "<html><body>Welcome</body></html>"
+					: "<div class=\"titre_consommation\"><h3>Usage from  " + (path.startsWith("/newyear") ? "December 15 to January 14, 2027" : "Smarch 1 to Smarch 31, 2026") + "</h3></div>"
 							+ "<span class=\"quantities\">1.00</span><span class=\"quantities\">0.10</span><span class=\"quantities\">1.10</span>")
 					.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
@@ -111,6 +113,13 @@ public class GetInternetConsumptionTest {
 			assertEquals(ErrorCode.DATA_NOT_AS_EXEPECTED, error(() -> bo.run("VL111", false)));
 			System.setProperty("consotron.url.videotron", base + "/baddate");
 			assertEquals(ErrorCode.DATA_NOT_AS_EXEPECTED, error(() -> bo.run("VL111", false)));
+			System.setProperty("consotron.url.videotron", base + "/newyear");
+			List<ConsommationBean> newYear = bo.run("VL111", true);
+			assertEquals(4, newYear.size());
+			for (ConsommationBean conso : newYear) {
+				assertEquals(java.sql.Date.valueOf("2026-12-15"), conso.getDtDebut());
+			}
+			assertEquals(1.1 / 31, newYear.get(1).getMoyenneTotalDouble(), 0.001);
 		} finally {
 			pages.stop(0);
 		}

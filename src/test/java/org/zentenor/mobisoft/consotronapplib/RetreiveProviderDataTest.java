@@ -119,6 +119,24 @@ public class RetreiveProviderDataTest {
 	}
 
 	@Test
+	public void validDataWithNoActiveAccountIsCachedWithTheTasksAccount() throws Exception {
+		CompteBean compte = Fixture.compte("VL1", "VIDEOTRON", "150");
+		RetreiveProviderDataImpl task = task(compte);
+		CacheManager.setCompte(null);
+		ProviderDataBean result = new ProviderDataBean();
+		ConsommationBean current = period("Dec 2026");
+		current.setDownloadDouble(3.0);
+		result.setList(new ArrayList<>(Arrays.asList(current)));
+
+		task.doHandleCache(result);
+
+		assertEquals("OK", result.getMessageCode());
+		assertSame(result, compte.getCacheValues().getConsommation());
+		assertEquals(0, compte.getCacheValues().getCode());
+		assertSame(current, compte.getHistory().getDatas().get("Dec"));
+	}
+
+	@Test
 	public void errorCodesGiveMessageCodesAndTheirTexts() throws Exception {
 		CompteBean compte = Fixture.compte("VL7", "VIDEOTRON", "150");
 		Fixture.saveSettings(compte);
@@ -163,6 +181,12 @@ public class RetreiveProviderDataTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		task.doRefreshErrorMessage(result);
 		assertEquals(main.getString(R.string.msg_no_connection), warning.getText().toString());
+
+		// cached data whose account has no saved values can't be shown: the message stays
+		result = new ProviderDataBean();
+		result.setMessageCode("A");
+		task.doRefreshDataDisplay(result);
+		assertEquals(main.getString(R.string.msg_no_data_available_exception), warning.getText().toString());
 	}
 
 	/** A period starting on the first of monthYear ("Feb 2027"), keyed by its month. */

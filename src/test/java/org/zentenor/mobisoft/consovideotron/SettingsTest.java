@@ -221,6 +221,12 @@ public class SettingsTest {
 		tap(a, 0);
 		assertEquals(902, close(a));
 
+		// a tap is kept through a later edit that changes nothing
+		a = open();
+		tap(a, 1);
+		edit(a, 0, c -> { });
+		assertEquals(902, close(a));
+
 		// a data update wins over a later tap
 		a = open();
 		edit(a, 1, c -> c.setStrDescriptionCourant("Office"));

@@ -138,10 +138,12 @@ public class WidgetTest {
 		assertTrue(text(widget, R.id.tvInformation).startsWith(s(R.string.msg_lecture_donnee_valide).replace("$1", today.toString())));
 		assertEquals(s(R.string.msg_update_date).replace("$1", "48"), text(widget, R.id.tvCondition));
 
-		// a click opens the dashboard
+		// a click opens the dashboard, every time
 		widget.findViewById(R.id.widget).performClick();
 		Intent click = shadowOf(app).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), click.getComponent().getClassName());
+		widget.findViewById(R.id.widget).performClick();
+		assertEquals(ID, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
 		// a settings change on the dashboard asks the provider to refresh the placed widgets
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -160,6 +162,14 @@ public class WidgetTest {
 		assertEquals(ImageWidgetProviderImpl.class.getName(), refresh.getComponent().getClassName());
 		assertArrayEquals(new int[] { ID }, refresh.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 		Fixture.waitFor(() -> text(main.getWindow().getDecorView(), R.id.consommationTV).length() > 0);
+
+		// each widget's click carries its own id
+		shadowOf(manager).bindAppWidgetId(ID + 1, new ComponentName(app, ImageWidgetProviderImpl.class));
+		Robolectric.buildService(ImageWidgetDataServiceImpl.class).create().get().doWidgetUpdate(new int[] { ID, ID + 1 }, ID + 1);
+		for (int id : new int[] { ID + 1, ID }) {
+			shadowOf(manager).getViewFor(id).findViewById(R.id.widget).performClick();
+			assertEquals(id, shadowOf(app).getNextStartedActivity().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+		}
 
 		// deleting cancels its alarm
 		assertFalse(alarms(ID).isEmpty());

@@ -31,8 +31,8 @@ public abstract class ConsotronServiceImpl extends Service implements ConsotronS
 		Log.i("CONSO", "Received start id " + startId + ": " + intent);
 
 		if (intent != null) {
-			// -1 when the extra is absent. allWidgetId is null when its extra is absent.
-			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+			// INVALID_APPWIDGET_ID when the extra is absent. allWidgetId is null when its extra is absent.
+			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			int[] allWidgetId = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 				
 			// The views are built before onWidgetStart, so the hooks and doWidgetUpdate share one

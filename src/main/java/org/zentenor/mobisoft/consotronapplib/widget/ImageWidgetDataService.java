@@ -203,8 +203,9 @@ public abstract class ImageWidgetDataService extends ConsotronServiceImpl implem
 			Intent clickIntentRefresh = new Intent(this.getApplicationContext(), getActivityMainClass());
 			clickIntentRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			clickIntentRefresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgets);
-			// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-			PendingIntent pendingIntentRefresh = PendingIntent.getActivity(this.getApplicationContext(), 0, clickIntentRefresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_ONE_SHOT);
+			// One PendingIntent per widget (its id is the request code), kept for every tap and
+			// updated with this widget's extras.
+			PendingIntent pendingIntentRefresh = PendingIntent.getActivity(this.getApplicationContext(), widgetId, clickIntentRefresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget, pendingIntentRefresh);
 		}
 	}
