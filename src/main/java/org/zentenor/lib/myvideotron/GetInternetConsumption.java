@@ -55,7 +55,7 @@ public class GetInternetConsumption {
 
 		// elapsed days including the fraction of the current day, at least one hour so the first
 		// hour of a period does not divide by zero
-		final double diff = Math.max((new Double(diffDayEnCours)) + ((double) new Double(diffToMidnight) / 24), 1.0 / 24);
+		final double diff = Math.max(diffDayEnCours + diffToMidnight / 24.0, 1.0 / 24);
 
 		conso.setMoyenneDownloadDouble(Utils.Round(conso.getDownloadDouble()
 				/ diff));

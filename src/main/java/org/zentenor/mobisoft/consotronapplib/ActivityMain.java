@@ -42,7 +42,6 @@ import org.zentenor.lib.myvideotron.datamodel.CompteBean;
 import org.zentenor.lib.myvideotron.datamodel.ConsommationBean;
 import org.zentenor.lib.myvideotron.datamodel.ConsommationJourBean;
 import org.zentenor.lib.myvideotron.datamodel.ProviderDataBean;
-import org.zentenor.lib.myvideotron.v2.InternetAccountBean;
 import org.zentenor.lib.myvideotron.v2.VideotronBean;
 import org.zentenor.mobisoft.consotronapplib.cache.CacheManager;
 import org.zentenor.mobisoft.consotronapplib.settings.SettingsJSonManagerImpl;
@@ -595,10 +594,10 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 						// Test-only capacity of 37580963840 bytes. Dividing by 1024 three times
 						// gives exactly 35, so the cap is stored as "35". The division is on longs
 						// and truncates, so one byte less would give "34".
-						capacMax = new Long(37580963840L);
+						capacMax = 37580963840L;
 						compte.setStrPlafondConsommationCourant(String.valueOf(capacMax/1024/1024/1024));
 					}else{
-						capacMax = ((InternetAccountBean) result.getInternetAccounts().get(0)).getMaxCombinedBytes();
+						capacMax = result.getInternetAccounts().get(0).getMaxCombinedBytes();
 						// Uses the first internet account's maximum combined bytes, converted to
 						// whole GiB by truncating division. For example, 107374182400 bytes is
 						// stored as "100".
@@ -645,10 +644,10 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 					// Trend is the new projection minus the cached projection. For example, 120.5
 					// against 118.0 gives +2.5. When there are no cached values, or their code is
 					// 1, the whole new projection is used as the trend.
-					dTendance =((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble() - ((ConsommationBean)compte.getCacheValues().getConsommation().getList().get(0)).getProjectionTotalDouble();
+					dTendance =result.getList().get(0).getProjectionTotalDouble() - compte.getCacheValues().getConsommation().getList().get(0).getProjectionTotalDouble();
 				}else{
 					// Message pas d'information sur la tendance
-					dTendance =((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble();
+					dTendance =result.getList().get(0).getProjectionTotalDouble();
 				}
 				
 				
@@ -665,29 +664,29 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 				
 				
 				// Affichage date premiere consommation
-				Log.d("ConsoVideotron", ((ConsommationBean)result.getList().get(0)).getPeriodeDebut());
+				Log.d("ConsoVideotron", result.getList().get(0).getPeriodeDebut());
 				
 				// Period dates are parsed as yyyy-MM-dd in ConstantesGenerales.locale. They are
 				// shown in the device locale.
-				Date deb = DateUtils.getDateFromString(((ConsommationBean)result.getList().get(0)).getPeriodeDebut(), "yyyy-MM-dd", ConstantesGenerales.locale).getTime();
+				Date deb = DateUtils.getDateFromString(result.getList().get(0).getPeriodeDebut(), "yyyy-MM-dd", ConstantesGenerales.locale).getTime();
 				String dt = new SimpleDateFormat("MMMM dd, yyyy",Locale.getDefault()).format(deb);
 				Log.d("ConsoVideotron", "Date debut periode -> " + dt);
 				setTextView(R.id.labelPeriodeDebutTV, dt,Color.BLACK);
 				
 				// Affichage date derniere consommation
-				Log.d("ConsoVideotron", ((ConsommationBean)result.getList().get(0)).getPeriodeFin());
+				Log.d("ConsoVideotron", result.getList().get(0).getPeriodeFin());
 				
-				Date fin = DateUtils.getDateFromString(((ConsommationBean)result.getList().get(0)).getPeriodeFin(), "yyyy-MM-dd", ConstantesGenerales.locale).getTime();
+				Date fin = DateUtils.getDateFromString(result.getList().get(0).getPeriodeFin(), "yyyy-MM-dd", ConstantesGenerales.locale).getTime();
 				dt = new SimpleDateFormat("MMMM dd, yyyy",Locale.getDefault()).format(fin);
 				Log.d("ConsoVideotron", "Date fin periode -> " + dt);
 				setTextView(R.id.labelPeriodeFinTV, dt,Color.BLACK);
 				
-				setTextView(R.id.averageTV, ((ConsommationBean)result.getList().get(0)).getMoyenneTotalDouble() + " " + getString(R.string.GB),Color.BLACK);
-				setTextView(R.id.todayTV, ((ConsommationBean)result.getList().get(0)).getdConsommationJourEnCours() + " " + getString(R.string.GB) ,Color.BLACK);
+				setTextView(R.id.averageTV, result.getList().get(0).getMoyenneTotalDouble() + " " + getString(R.string.GB),Color.BLACK);
+				setTextView(R.id.todayTV, result.getList().get(0).getdConsommationJourEnCours() + " " + getString(R.string.GB) ,Color.BLACK);
 				
 				// Yesterday's value may be null, and is then shown as "- GB".
-				if (((ConsommationBean)result.getList().get(0)).getdConsommationHierEnCours() != null){
-					setTextView(R.id.yesterdayTV, ((ConsommationBean)result.getList().get(0)).getdConsommationHierEnCours() + " " + getString(R.string.GB) ,Color.BLACK);
+				if (result.getList().get(0).getdConsommationHierEnCours() != null){
+					setTextView(R.id.yesterdayTV, result.getList().get(0).getdConsommationHierEnCours() + " " + getString(R.string.GB) ,Color.BLACK);
 				}else{
 					setTextView(R.id.yesterdayTV, "- " + getString(R.string.GB) ,Color.BLACK);
 				}
@@ -705,34 +704,34 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 				if ( compte.isAfficheCalculTotalRestant() == false){
 					// Affichage de la projection
 					setTextView(R.id.labelProjectionTV, getString(R.string.label_projection) ,Color.BLACK);
-					String text = String.format("%s %s",((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble() , getString(R.string.GB));
+					String text = String.format("%s %s",result.getList().get(0).getProjectionTotalDouble() , getString(R.string.GB));
 					
 					// A projection equal to the cap shows green. Only a projection strictly above
 					// it shows red.
-					if (((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble() > Utils.toDouble( compte.getStrPlafondConsommationCourant() )){
+					if (result.getList().get(0).getProjectionTotalDouble() > Utils.toDouble( compte.getStrPlafondConsommationCourant() )){
 						setTextView(R.id.projectionTV, text, Constantes.ROUGE);
 					}else{
 						setTextView(R.id.projectionTV, text, Constantes.VERT);
 					}
 				}else{
 					setTextView(R.id.labelProjectionTV, getString(R.string.label_projection_reste) ,Color.BLACK);
-					if (((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble() > Utils.toDouble( compte.getStrPlafondConsommationCourant() ))
+					if (result.getList().get(0).getProjectionTotalDouble() > Utils.toDouble( compte.getStrPlafondConsommationCourant() ))
 					{
 						// The remaining amount is the cap minus the projection, which is negative
 						// when the projection exceeds the cap.
-						setTextView(R.id.projectionTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble())) + " " + getString(R.string.GB), Constantes.ROUGE);	
+						setTextView(R.id.projectionTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-result.getList().get(0).getProjectionTotalDouble())) + " " + getString(R.string.GB), Constantes.ROUGE);	
 					}else{
-						setTextView(R.id.projectionTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-((ConsommationBean)result.getList().get(0)).getProjectionTotalDouble())) + " " + getString(R.string.GB), Constantes.VERT);
+						setTextView(R.id.projectionTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-result.getList().get(0).getProjectionTotalDouble())) + " " + getString(R.string.GB), Constantes.VERT);
 					}
 				}
 
 				
 				// Affichage de l'utilisation par jour
 				
-				int jourTotal =getNombreJourTotal((ConsommationBean)result.getList().get(0));
+				int jourTotal =getNombreJourTotal(result.getList().get(0));
 				Log.d("ConsoVideotron", "Total jour periode = " + jourTotal);
 					
-				int ecoule = ConsoUtils.getNombreJourEcoule((ConsommationBean)result.getList().get(0));
+				int ecoule = ConsoUtils.getNombreJourEcoule(result.getList().get(0));
 				
 				String label;
 				
@@ -741,7 +740,7 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 					label = getString(R.string.label_consommation);
 				
 					setTextView(R.id.labelConsommationTV, label.replace("$1",String.valueOf(ecoule)).replace("$2", String.valueOf(jourTotal))  ,Color.BLACK);
-					setTextView(R.id.consommationTV, ((ConsommationBean)result.getList().get(0)).getTotal() + " " + getString(R.string.GB) ,Color.BLACK);
+					setTextView(R.id.consommationTV, result.getList().get(0).getTotal() + " " + getString(R.string.GB) ,Color.BLACK);
 				}else{
 					label = getString(R.string.label_consommation_restant);
 					
@@ -750,7 +749,7 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 					// 0.
 					if (reste < 0) reste = 0;
 					setTextView(R.id.labelConsommationTV, label.replace("$1",String.valueOf(reste)).replace("$2", String.valueOf(jourTotal))  ,Color.BLACK);
-					setTextView(R.id.consommationTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-((ConsommationBean)result.getList().get(0)).getTotalDouble())) + " " + getString(R.string.GB) ,Color.BLACK);
+					setTextView(R.id.consommationTV, (Utils.Round (Utils.toDouble(compte.getStrPlafondConsommationCourant())-result.getList().get(0).getTotalDouble())) + " " + getString(R.string.GB) ,Color.BLACK);
 					
 				}
 				
@@ -776,7 +775,7 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 				if (diff < 1) diff = 1;
 				Log.d("ConsoVideotron", "Reste "+ diff + " jours corrigé");
 				
-				double left = (Utils.toDouble( compte.getStrPlafondConsommationCourant() ) - ((ConsommationBean)result.getList().get(0)).getTotalDouble()) / diff ;
+				double left = (Utils.toDouble( compte.getStrPlafondConsommationCourant() ) - result.getList().get(0).getTotalDouble()) / diff ;
 				
 				// After the floor, diff is never below 1, so this branch is taken only when
 				// exactly one day remains. It then shows the amount for that day instead of a

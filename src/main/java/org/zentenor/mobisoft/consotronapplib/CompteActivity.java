@@ -14,11 +14,9 @@ import android.widget.RelativeLayout;
 
 import org.zentenor.lib.bean.SettingsConsoBean;
 import org.zentenor.lib.myvideotron.datamodel.CompteBean;
-import org.zentenor.lib.myvideotron.datamodel.ConsommationBean;
 import org.zentenor.lib.myvideotron.datamodel.ProviderDataBean;
 import org.zentenor.lib.myvideotron.helper.CompteHelper;
 import org.zentenor.lib.myvideotron.v2.InformationVideotronBO;
-import org.zentenor.lib.myvideotron.v2.InternetAccountBean;
 import org.zentenor.lib.myvideotron.v2.VideotronBean;
 import org.zentenor.mobisoft.consotronapplib.cache.CacheManager;
 import org.zentenor.mobisoft.consotronapplib.settings.SettingsJSonManagerImpl;
@@ -74,7 +72,7 @@ public abstract class CompteActivity extends ActivityUtils {
 		// getExtras() must not be null, and the caller must pass the JSON. If the ID extra is
 		// absent, getInt yields 0, so the default of -1 is lost.
 		String jSon = intent.getExtras().getString(Constantes.SETTINGS_COMPTE_JSON);
-		index = (int) intent.getExtras().getInt(ID);
+		index = intent.getExtras().getInt(ID);
 		// Every later getCurrentCompte() call assumes this returned a non-null account. All edits
 		// are made on this object in place.
 		currentCompte = CompteHelper.deserialize(jSon);
@@ -242,7 +240,7 @@ public abstract class CompteActivity extends ActivityUtils {
 						Log.d(TAG, "On met à jour le forfait:");
 						setNotification(getApplicationContext(), getString(R.string.provider_ebox));
 						// On met a jour l'ecran
-						setTextView(R.id.plafondConsommationEDT, ((ConsommationBean) result.getList().get(0)).getStrForfait(), Color.BLACK) ;
+						setTextView(R.id.plafondConsommationEDT, result.getList().get(0).getStrForfait(), Color.BLACK) ;
 						// On met a jour le provider
 						getCurrentCompte().setStrProviderCourant(PROVIDER_EBOX);
 					}
@@ -283,7 +281,7 @@ public abstract class CompteActivity extends ActivityUtils {
 			if (result != null && result.getInternetAccounts() != null) {
 				if (result.getInternetAccounts().size() != 0) {
 					if (result.getInternetAccounts().get(0) != null) {
-						if (((InternetAccountBean) result.getInternetAccounts().get(0)).getMaxCombinedBytes() != null) {
+						if (result.getInternetAccounts().get(0).getMaxCombinedBytes() != null) {
 							isVideotronOk = true;
 						}
 					}
@@ -338,10 +336,10 @@ public abstract class CompteActivity extends ActivityUtils {
 			// Calcul de la capacite
 			if (isVideotronOk) {
 				// Si valide alors on garde le user key actuel et on ajuste le forfait
-				Log.d(TAG, "La capacite de téléchargement est ajustée automatiquement: " + String.valueOf(((InternetAccountBean) result.getInternetAccounts().get(0)).getMaxCombinedBytes() / 1024/ 1024/ 1024));
+				Log.d(TAG, "La capacite de téléchargement est ajustée automatiquement: " + String.valueOf(result.getInternetAccounts().get(0).getMaxCombinedBytes() / 1024/ 1024/ 1024));
 				// Bytes are converted by dividing by 1024 three times. For example, 107374182400
 				// bytes gives 100.
-				getCurrentCompte().setStrPlafondConsommationCourant(String.valueOf(((InternetAccountBean) result.getInternetAccounts().get(0)).getMaxCombinedBytes() / 1024/ 1024/ 1024));
+				getCurrentCompte().setStrPlafondConsommationCourant(String.valueOf(result.getInternetAccounts().get(0).getMaxCombinedBytes() / 1024/ 1024/ 1024));
 			} else {
 				// Si invalide alors on laisse le user key et on ne touche pas le forfait
 				Log.d(TAG, "La capacite de téléchargement n'est pas valide chez Vidéotron");

@@ -41,7 +41,7 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 		if (SRTs!=null && SRTs.length>0) {
 			Log.d("ConsoVideotron","doInBackgroud - doInBackgroundCall");
 			Log.d("ConsoVideotron", "doInBackgroud - "+ SRTs[0]);
-			result = doInBackgroundCall(SRTs);;
+			result = doInBackgroundCall(SRTs);
 		} else {
 			Log.d("ConsoVideotron","doInBackgroud - doInBackgroundCall -> no STR");
 			if (data==null) {

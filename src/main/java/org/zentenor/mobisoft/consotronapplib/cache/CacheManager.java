@@ -171,7 +171,7 @@ public class CacheManager {
             if ((compte != null) && (compte.getCacheValues() != null) && (compte.getCacheValues().getConsommation() != null)) {
                 setData(compte.getCacheValues().getConsommation());
                 // On force la conso à être rechargée depuis internet
-                setCurrentTime(new Long(0));
+                setCurrentTime(0L);
             }
         }
     }

@@ -14,7 +14,6 @@ import java.util.Locale;
 import org.zentenor.lib.bean.SettingsConsoBean;
 import org.zentenor.lib.myvideotron.ConstantesGenerales;
 import org.zentenor.lib.myvideotron.datamodel.CompteBean;
-import org.zentenor.lib.myvideotron.datamodel.ConsommationBean;
 import org.zentenor.lib.myvideotron.datamodel.ProviderDataBean;
 import org.zentenor.mobisoft.consotronapplib.R;
 import org.zentenor.mobisoft.consotronapplib.RetreiveProviderDataImpl;
@@ -102,7 +101,7 @@ public abstract class ImageWidgetDataService extends ConsotronServiceImpl implem
 		// Expects a non-empty list whose first item is a ConsommationBean. Dates are parsed as
 		// yyyy-MM-dd and shown as "MMMM dd, yyyy" in the device locale.
 		java.util.Calendar cal = DateUtils
-				.getDateFromString(((ConsommationBean) CacheManager.getData().getList().get(0))
+				.getDateFromString(CacheManager.getData().getList().get(0)
 						.getPeriodeDebut(), "yyyy-MM-dd",
 						ConstantesGenerales.locale);
 		SimpleDateFormat dfUS = new SimpleDateFormat("MMMM dd, yyyy",
@@ -110,7 +109,7 @@ public abstract class ImageWidgetDataService extends ConsotronServiceImpl implem
 		String beginPeriod = dfUS.format(cal.getTime());
 			
 		// reset
-		cal = DateUtils.getDateFromString(((ConsommationBean) CacheManager.getData().getList().get(0))
+		cal = DateUtils.getDateFromString(CacheManager.getData().getList().get(0)
 					.getPeriodeFin(), "yyyy-MM-dd",
 						ConstantesGenerales.locale);
 			
@@ -176,13 +175,13 @@ public abstract class ImageWidgetDataService extends ConsotronServiceImpl implem
 				// TOTAL PERIODE
 				remoteViews.setTextViewText(
 						R.id.tvTotalPeriode, 
-						((ConsommationBean) CacheManager.getData().getList().get(0)).getTotal() + " " + getString(R.string.GB));
+						CacheManager.getData().getList().get(0).getTotal() + " " + getString(R.string.GB));
 				
 				// TOTAL PERIODE PROJECTED 
 				Utils util = new Utils();
 				remoteViews.setTextViewText(
 						R.id.tvTotalPeriodeEstimated, 
-						util.toStr(((ConsommationBean) CacheManager.getData().getList().get(0)).getProjectionTotalDouble().doubleValue(),2)
+						util.toStr(CacheManager.getData().getList().get(0).getProjectionTotalDouble().doubleValue(),2)
 							+ " " + getString(R.string.GB));
 				
 				// INFORMATION
@@ -312,7 +311,7 @@ public abstract class ImageWidgetDataService extends ConsotronServiceImpl implem
 				conditionWarning = getString(R.string.msg_no_data_in_cache);
 			} else {
 				// minutes restantes avant la prochaine mise a jour
-				int time = FREQUENCY - (int)(CacheManager.getValidite().intValue() / 1000 / 60);
+				int time = FREQUENCY - CacheManager.getValidite().intValue() / 1000 / 60;
 				conditionWarning = getString(R.string.msg_update_date).replace("$1", String.valueOf(time));
 			}		
 		}
