@@ -492,8 +492,8 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 			Log.d("ConsoVideotron", "Ouverture ActivitySettings...");
 
 			Intent intent = getSettings();
-			// Request code 999 is the one onActivityResult checks for.
-			startActivityForResult(intent, 999);
+			// Request code INTENT_SETTINGS is the one onActivityResult checks for.
+			startActivityForResult(intent, INTENT_SETTINGS);
 		}
 
 		public void menuAbout() {
@@ -510,7 +510,7 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 		
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-			if (requestCode == 999) {
+			if (requestCode == INTENT_SETTINGS) {
 				Log.d("ConsoVideotron", "*** onActivityResult");
 				
 				// MAJ setting
@@ -526,9 +526,9 @@ public abstract class ActivityMain  extends ActivityUtils implements Constantes{
 					showMessageNoCompteConfigured();
 				} else {
 					
-					// A result code of 900 keeps the reloaded settings but skips the data refresh
-					// and the widget update.
-					if (resultCode != 900){
+					// A result code of RESULT_SETTINGS_NO_CHANGE keeps the reloaded settings but skips
+					// the data refresh and the widget update.
+					if (resultCode != RESULT_SETTINGS_NO_CHANGE){
 						// MAJ data
 						doRefresh();
 						updateMyWidgets(getApplicationContext());

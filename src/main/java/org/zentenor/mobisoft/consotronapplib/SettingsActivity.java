@@ -169,11 +169,11 @@ public abstract  class SettingsActivity extends ActivityUtils {
 						Intent intent = getIntent();
 						// Order matters: a data update takes priority over a full update.
 						if (shouldUpdateData) {
-							setResult(901, intent);
+							setResult(RESULT_SETTINGS_CHANGE_DATA, intent);
 						} else if (shouldUpdateAll) {
-							setResult(902, intent);
+							setResult(RESULT_SETTINGS_RELOAD, intent);
 						} else {
-							setResult(900, intent);
+							setResult(RESULT_SETTINGS_NO_CHANGE, intent);
 						}
 						finish();
 					}
@@ -352,7 +352,7 @@ public abstract  class SettingsActivity extends ActivityUtils {
 		compte.setStrVideotronUserKey("");
 		compte.setNbTestDetectProvider(0);
 		intent.putExtra("SETTINGS_COMPTE_JSON", CompteHelper.serialize(compte));
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, INTENT_COMPTE);
 	}
 	
 	/**
@@ -385,7 +385,7 @@ public abstract  class SettingsActivity extends ActivityUtils {
 			compte.setNbTestDetectProvider(0);
 		}
 		intent.putExtra("SETTINGS_COMPTE_JSON", CompteHelper.serialize(compte));
-		startActivityForResult(intent, 1000);
+		startActivityForResult(intent, INTENT_COMPTE);
 	}
 	// ---------------------------------------------------
 	// Fin appel à l'activité
@@ -399,7 +399,7 @@ public abstract  class SettingsActivity extends ActivityUtils {
 
 		Log.d("ConsoVideotron", "Settings activity - OnActivityResult");
 
-		if (resultCode == Activity.RESULT_CANCELED && requestCode == 1000) {
+		if (resultCode == Activity.RESULT_CANCELED && requestCode == INTENT_COMPTE) {
 			Log.i("ConsoVideotron", "INTENT_COMPTE -> RESULT_CANCELED");
 			// Cancelling an edit of an account that still has the default number set by
 			// insertAccount closes this screen.
@@ -407,7 +407,7 @@ public abstract  class SettingsActivity extends ActivityUtils {
 				showMessage(this,getString(R.string.account_null),getString(R.string.warning));
 				finish();
 			}
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == INTENT_COMPTE) {
 			Log.i("ConsoVideotron", "INTENT_COMPTE -> RESULT_OK");
 			if (data != null) {
 				final SettingsConsoBean settings = CacheManager.getSettings();
@@ -616,7 +616,7 @@ public abstract  class SettingsActivity extends ActivityUtils {
 	 */
 	public abstract void callWidget(int widgetID);
 	/**
-	 * Must return an intent for the account editor. Results come back with request code 1000.
+	 * Must return an intent for the account editor. Results come back with request code INTENT_COMPTE.
 	 */
 	public abstract Intent getIntentCompteActivity();
 }
