@@ -31,17 +31,17 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 	}
 	
 	@Override
-	protected ProviderDataBean doInBackground(String... SRTs) {
+	protected ProviderDataBean doInBackground(String... params) {
 		ProviderDataBean result=null;
 
 		Log.d("ConsoVideotron","doInBackgroud - Read from input");
 
 		// With no account argument the network is never called. The held bean is returned instead,
 		// created empty if null, so onPostExecute still gets a non-null result.
-		if (SRTs!=null && SRTs.length>0) {
+		if (params!=null && params.length>0) {
 			Log.d("ConsoVideotron","doInBackgroud - doInBackgroundCall");
-			Log.d("ConsoVideotron", "doInBackgroud - "+ SRTs[0]);
-			result = doInBackgroundCall(SRTs);
+			Log.d("ConsoVideotron", "doInBackgroud - "+ params[0]);
+			result = doInBackgroundCall(params);
 		} else {
 			Log.d("ConsoVideotron","doInBackgroud - doInBackgroundCall -> no STR");
 			if (data==null) {
@@ -205,13 +205,13 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 		}
 	}
 
-	public ProviderDataBean doInBackgroundCall(String... SRTs) {
+	public ProviderDataBean doInBackgroundCall(String... params) {
 
 		ProviderDataBean result = new ProviderDataBean();
 
 		Log.d("ConsoVideotron","Provider = "+compte.getStrProviderCourant());
 		Log.d("ConsoVideotron","Nombre d'essai = "+compte.getNbTestDetectProvider());
-		Log.d("ConsoVideotron","Compte = "+SRTs[0]);
+		Log.d("ConsoVideotron","Compte = "+params[0]);
 
 		try {
 
@@ -222,15 +222,15 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 			if (compte.getStrProviderCourant().equals("VI") || compte.getNbTestDetectProvider()<3 ) {
 				Log.d("ConsoVideotron","Le compte n'est pas déterminé => On doit vérifier");
 				Log.d("ConsoVideotron","Nombre d'essai = "+compte.getNbTestDetectProvider());
-				Log.d("ConsoVideotron","Compte = "+SRTs[0]);
+				Log.d("ConsoVideotron","Compte = "+params[0]);
 
 				try {
-					result=new EBoxService().loadProvider(SRTs[0]);
+					result=new EBoxService().loadProvider(params[0]);
 					compte.setNbTestDetectProvider(3);
 					compte.setStrProviderCourant("EBOX");
 				} catch (Exception e) {
 					Log.w("ConsoVideotron",e.getMessage());
-					result=new VideotronService().loadProvider(SRTs[0]);
+					result=new VideotronService().loadProvider(params[0]);
 					int cptCount=compte.getNbTestDetectProvider();
 					compte.setNbTestDetectProvider(cptCount+1);
 					compte.setStrProviderCourant("VIDEOTRON");
@@ -238,11 +238,11 @@ public abstract class RetreiveProviderDataImpl extends AsyncTask<String, Void, P
 				}
 			} else if (compte.getStrProviderCourant().equals("EBOX")) {
 				Log.d("VIDEOTRON","Le compte est EBOX - on va chercher les données.");
-				result=new EBoxService().loadProvider(SRTs[0]);
+				result=new EBoxService().loadProvider(params[0]);
 
 			} else if (compte.getStrProviderCourant().equals("VIDEOTRON")) {
 				Log.d("VIDEOTRON","Le compte est VIDEOTRON");
-				result=new VideotronService().loadProvider(SRTs[0]);
+				result=new VideotronService().loadProvider(params[0]);
 			}
 
 		} catch (Exception e) {

@@ -13,11 +13,11 @@ public abstract class RetreiveVideotronCapacityTaskImpl extends AsyncTask<String
 	    private Exception exception;
 
 	    @Override
-	    protected VideotronBean doInBackground(String... SRTs) {
+	    protected VideotronBean doInBackground(String... params) {
 	    	VideotronBean v=null;
             try {
                 InformationVideotronBO i=new InformationVideotronBO();
-                v=i.run(SRTs[0]);
+                v=i.run(params[0]);
             } catch (Exception e) {
             	this.exception = e;
             }
