@@ -41,13 +41,13 @@ public abstract class IConsommationBO {
 		final int diffDay = DateUtils.diff(conso.getDtFin(), conso.getDtDebut());
 
 		if (debug) {
-			System.out.println("Dur\ufffde de la p\ufffdriode = " + diffDay);
+			System.out.println("Dur\u00e9e de la p\u00e9riode = " + diffDay);
 		}
 	
 		int diffDayEnCours = DateUtils.diff(dtLastCheck, conso.getDtDebut());
 	
 		if (debug) {
-			System.out.println("Dur\ufffde de la p\ufffdriode en cours = " + diffDayEnCours);
+			System.out.println("Dur\u00e9e de la p\u00e9riode en cours = " + diffDayEnCours);
 		}
 		
 		final Calendar calLastCheck = Calendar.getInstance();
@@ -63,7 +63,7 @@ public abstract class IConsommationBO {
 		}
 			
 		if (debug) {
-			System.out.println("Dur\ufffde de la p\ufffdriode en cours avec les heures = " + diff);
+			System.out.println("Dur\u00e9e de la p\u00e9riode en cours avec les heures = " + diff);
 		}
 		
 		conso.setMoyenneDownloadDouble(Utils.Round(conso.getDownloadDouble() / diff));

@@ -77,7 +77,7 @@ public abstract class ActivityUtils extends MobActivity implements Constantes{
 	    			.getInstance(ctx);
 	    	// When there is no tracker, the event is dropped and only a debug line is logged.
 	    	if (easyTracker == null) {
-	    		Log.d("ConsoVideotron", "Traceur non d\ufffdfini");
+	    		Log.d("ConsoVideotron", "Traceur non d\u00e9fini");
 	    	} else {
 	    		// bouton
 	    		easyTracker.send(MapBuilder.createEvent(category, // Event category (required)

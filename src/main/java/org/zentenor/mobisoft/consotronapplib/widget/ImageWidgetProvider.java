@@ -46,7 +46,6 @@ public abstract class ImageWidgetProvider extends AppWidgetProvider {
         // Reschedules all instances of this widget with a 10-second repeat on every received
         // broadcast.
         setService(context, data, appWidgetIds, 10);
-        "OPEN_DASHBOARD".equals(action);
     }
     
     @Override
