@@ -92,23 +92,12 @@ public abstract class MobActivity extends Activity {
 	/**
 	 * Text of the TextView, "" when there is none.
 	 */
-	public String getTextView(int iTextView) {
-		TextView tv = (TextView) findViewById(iTextView);
-		return tv == null ? "" : tv.getText().toString();
-	}
+	public abstract String getTextView(int iTextView);
 
 	/**
 	 * Sets text and colour of the TextView; false when there is none.
 	 */
-	public boolean setTextView(int iTextView, String strText, int iColor) {
-		TextView tv = (TextView) findViewById(iTextView);
-		if (tv == null) {
-			return false;
-		}
-		tv.setTextColor(iColor);
-		tv.setText(strText);
-		return true;
-	}
+	public abstract boolean setTextView(int iTextView, String strText, int iColor);
 
 	/**
 	 * Sets only the text of the TextView, keeping its colour.
